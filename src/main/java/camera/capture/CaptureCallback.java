@@ -1,0 +1,7 @@
+package camera.capture;
+
+import camera.image.CaptureSession;
+
+public interface CaptureCallback {
+    void onImageAvailable(CaptureSession session);
+}

@@ -1,0 +1,5 @@
+package camera.channel;
+
+public interface ResultCallback {
+    void onResult(int code, Object result);
+}

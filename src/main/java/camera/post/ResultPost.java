@@ -1,0 +1,21 @@
+package camera.post;
+
+import camera.channel.ResultCallback;
+
+import java.lang.ref.WeakReference;
+
+public final class ResultPost implements Runnable {
+    final int code;
+    final ResultCallback callback;
+    public WeakReference<Object> resultRef;
+
+    public ResultPost(final int code, final ResultCallback callback) {
+        this.code = code;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        callback.onResult(code, resultRef.get());
+    }
+}
