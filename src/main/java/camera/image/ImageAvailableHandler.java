@@ -11,7 +11,6 @@ import camera.convert.ImageConverter;
 import camera.metadata.CameraProperties;
 import camera.post.ResultPost;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -72,6 +71,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
                     } catch (final IllegalStateException ex) {
                         // The failure is delivered on the main thread with code 18.
                         new Handler(Looper.getMainLooper()).post(new DispatchTask(18, callback, ex));
+                        return;
                     } finally {
                         image.close();
                     }
@@ -88,7 +88,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
 
                     final Handler handler = new Handler(Looper.getMainLooper());
                     final ResultPost result = new ResultPost(3, callback);
-                    result.resultRef = new WeakReference<>(results);
+                    result.resultRef = results;
                     handler.post(result);
                 }
             }

@@ -2,12 +2,10 @@ package camera.post;
 
 import camera.channel.ResultCallback;
 
-import java.lang.ref.WeakReference;
-
 public final class ResultPost implements Runnable {
     final int code;
     final ResultCallback callback;
-    public WeakReference<Object> resultRef;
+    public Object resultRef;
 
     public ResultPost(final int code, final ResultCallback callback) {
         this.code = code;
@@ -16,6 +14,6 @@ public final class ResultPost implements Runnable {
 
     @Override
     public final void run() {
-        callback.onResult(code, resultRef.get());
+        callback.onResult(code, resultRef);
     }
 }

@@ -53,11 +53,12 @@ public class ImageAvailableHandlerTest {
         final ImageAvailableHandler handler = new ImageAvailableHandler(new ImageConverter(17),
                 new CameraProperties(), (ResultCallback) results::put, 1);
         handler.onImageAvailable(reader);
+        handler.onImageAvailable(reader);
+        // The frame must outlive a collection and the closed image must post no frame over it.
+        System.gc();
         idleMainLooper();
         assertArrayEquals(new byte[] {1, 2, 3, 4, 20, 10},
                 (byte[]) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) results.get(3)).get("planes")).get(0)).get("bytes"));
-        handler.onImageAvailable(reader);
-        idleMainLooper();
         assertTrue(results.get(18) instanceof IllegalStateException);
     }
 }
