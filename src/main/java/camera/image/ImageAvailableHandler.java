@@ -88,7 +88,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
 
                     final Handler handler = new Handler(Looper.getMainLooper());
                     final ResultPost result = new ResultPost(3, callback);
-                    result.resultRef = results;
+                    result.results = results;
                     handler.post(result);
                 }
             }

@@ -5,7 +5,7 @@ import camera.channel.ResultCallback;
 public final class ResultPost implements Runnable {
     final int code;
     final ResultCallback callback;
-    public Object resultRef;
+    public Object results;
 
     public ResultPost(final int code, final ResultCallback callback) {
         this.code = code;
@@ -14,6 +14,6 @@ public final class ResultPost implements Runnable {
 
     @Override
     public final void run() {
-        callback.onResult(code, resultRef);
+        callback.onResult(code, results);
     }
 }
