@@ -79,10 +79,10 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
                     results.put("format", format);
 
                     final CameraProperties properties = (CameraProperties) source;
-                    results.put("lensAperture", (Float) properties.lensAperture);
-                    results.put("sensorExposureTime", (Long) properties.sensorExposureTime);
+                    results.put("lensAperture", properties.lensAperture);
+                    results.put("sensorExposureTime", properties.sensorExposureTime);
 
-                    final Integer sensorSensitivity = (Integer) properties.sensorSensitivity;
+                    final Integer sensorSensitivity = properties.sensorSensitivity;
                     // Sensitivity is sent as a double, or as null when the property is absent.
                     results.put("sensorSensitivity", sensorSensitivity == null ? null : sensorSensitivity.doubleValue());
 
