@@ -1,5 +1,6 @@
 package camera.image;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
@@ -65,8 +66,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
                     // The finally block closes the image whether plane extraction succeeds or
                     // throws, returning its buffer to the reader.
                     try {
-                        // 17 is ImageFormat.NV21
-                        results.put("planes", format == 17 ? converter
+                        results.put("planes", format == ImageFormat.NV21 ? converter
                                 .nv21Planes(image) : ImageConverter.imagePlanes(image));
                     } catch (final IllegalStateException ex) {
                         // The failure is delivered on the main thread with code 18.
