@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.graphics.*;
 import android.media.*;
 
 import camera.capture.CaptureCallback;
@@ -50,11 +51,11 @@ public class ImageAvailableHandlerTest {
         when(image.getPlanes()).thenReturn(planes).thenThrow(new IllegalStateException());
         when(reader.acquireNextImage()).thenReturn(image);
         final Map<Integer, Object> results = new HashMap<>();
-        final ImageAvailableHandler handler = new ImageAvailableHandler(new ImageConverter(17),
+        final ImageAvailableHandler handler = new ImageAvailableHandler(new ImageConverter(ImageFormat.NV21),
                 new CameraProperties(), (ResultCallback) results::put, 1);
         handler.onImageAvailable(reader);
         handler.onImageAvailable(reader);
-        // The frame must outlive a collection and the closed image must post no frame over it.
+        // A collection must not lose the frame; a closed image must post no frame.
         System.gc();
         idleMainLooper();
         assertArrayEquals(new byte[] {1, 2, 3, 4, 20, 10},
